@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad SDK's request (see AdView): it carries nothing, as there is no ad server.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+    private AdRequest() {
+    }
+
+    public static class Builder
+    {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
