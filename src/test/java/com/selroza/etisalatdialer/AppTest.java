@@ -1,5 +1,6 @@
 package com.selroza.etisalatdialer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +80,12 @@ public abstract class AppTest
     static void confirm() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    void assertDialled(String dialString) {
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + Uri.encode(dialString), call.getDataString());
     }
 
     /** Answers the latest permission request as the user would. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -43,9 +41,7 @@ public class CallFragmentTest extends AppTest
         assertEquals("Confirm Number: 00971501234567", dialogText());
         confirm();
 
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + Uri.encode("K,L,C#,,00971501234567#"), call.getDataString());
+        assertDialled("K,L,C#,,00971501234567#");
         assertEquals("00971501234567", preferences().getString("lastCalledNumber", null));
         assertTrue(preferences().getString("HistoryString", "").contains("\"Number\":\"00971501234567\""));
     }

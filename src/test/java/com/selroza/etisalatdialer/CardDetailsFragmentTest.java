@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +46,7 @@ public class CardDetailsFragmentTest extends AppTest
         ListView favourites = page(FavouritesFragment.class).getView().findViewById(R.id.listView);
         favourites.performItemClick(favourites.getChildAt(0), 0, 0);
         confirm();
-        assertEquals("tel:" + Uri.encode("800,,2,12345#,00445550100001#"), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertDialled("800,,2,12345#,00445550100001#");
 
         pager.setCurrentItem(0, false);
         idle();
@@ -55,7 +54,7 @@ public class CardDetailsFragmentTest extends AppTest
         ((EditText) call.findViewById(R.id.number_field)).setText("00441234567");
         call.findViewById(R.id.btnCall).performClick();
         confirm();
-        assertEquals("tel:" + Uri.encode("800,,2,12345#,00441234567#"), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertDialled("800,,2,12345#,00441234567#");
 
         pager.setCurrentItem(2, false);
         idle();

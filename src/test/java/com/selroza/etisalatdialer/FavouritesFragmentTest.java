@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,9 +117,7 @@ public class FavouritesFragmentTest extends AppTest
         assertEquals("Confirm Number: 009715550100003", dialogText());
         confirm();
 
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + Uri.encode("K,L,C#,,009715550100003#"), call.getDataString());
+        assertDialled("K,L,C#,,009715550100003#");
         assertEquals("009715550100003", preferences().getString("lastCalledNumber", null));
         assertTrue(preferences().getString("HistoryString", "").startsWith("[{\"Name\":\"Cy\",\"Number\":\"009715550100003\""));
     }
