@@ -84,8 +84,11 @@ public class SwipeMenuListView extends ListView
     }
 
     private boolean isSwipeable(int position) {
-        return menuCreator != null && !(rowAdapter instanceof BaseSwipListAdapter
-                && !((BaseSwipListAdapter) rowAdapter).getSwipEnableByPosition(position));
+        if (menuCreator == null) {
+            return false;
+        }
+        return !(rowAdapter instanceof BaseSwipListAdapter)
+                || ((BaseSwipListAdapter) rowAdapter).getSwipEnableByPosition(position);
     }
 
     private MenuRow rowAt(int position) {
