@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -34,7 +36,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -185,15 +186,15 @@ public class CallFragment extends Fragment
         }
     }
 
-    /** Called before the fragment is destroyed. */
+    /** Called when the fragment's view, and the banner in it, is destroyed. */
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
         // Destroy the AdView.
         if (mAdView != null) {
             mAdView.destroy();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 
@@ -227,7 +228,7 @@ public class CallFragment extends Fragment
     public void addAdListner()
     {
 
-        // The initial visibility comes from a lookup of google.com. The listener below then shows
+        // The initial visibility comes from the network state. The listener below then shows
         // or hides the container by the actual ad result.
         if (isNetworkAvailable()) {
             adContainerView.setVisibility(View.VISIBLE);
@@ -270,15 +271,15 @@ public class CallFragment extends Fragment
     }
 
     /**
-     * Any exception while resolving the host name, including having no network, counts as
-     * unavailable.
+     * Asks the system for a connected network, which is allowed on the main thread; a name lookup
+     * is not. Any exception, or no connected network, counts as unavailable.
      */
     private boolean isNetworkAvailable()
     {
         boolean networkAvailable = true; //assume true
         try {
-            InetAddress ipAddress = InetAddress.getByName("google.com");
-            if (ipAddress.equals(""))
+            NetworkInfo networkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (networkInfo == null || !networkInfo.isConnected())
             {
                 networkAvailable = false;
             }

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -41,7 +43,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,6 +93,15 @@ public class FavouritesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    /** The banner belongs to the view, so it is destroyed with it. */
+    @Override
+    public void onDestroyView() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -363,20 +373,21 @@ public class FavouritesFragment extends Fragment {
         });
     }
     /**
-     * Any exception during name resolution, including an unknown host, yields false.
+     * Asks the system for a connected network, which is allowed on the main thread; a name lookup
+     * is not. Any exception yields false.
      */
     private boolean isNetworkAvailable() {
         try
         {
-            InetAddress inetAddress= InetAddress.getByName("google.com");
-            if(inetAddress.equals(""))
+            NetworkInfo networkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if(networkInfo == null || !networkInfo.isConnected())
                 return false;
             else
                 return true;
         }
-        catch (Exception e)          // UnknownHostException
+        catch (Exception e)
         {
-            return false;   // cannot connect to google server
+            return false;
         }
     }
 
@@ -710,7 +721,6 @@ public class FavouritesFragment extends Fragment {
             }
             holder = (ViewHolder) convertView.getTag();
             Favourite item = getItem(location);
-            selecteditem = item;
             holder.tv_name.setText(item.Name);
             holder.tv_num.setText(item.Number);
 
