@@ -26,14 +26,14 @@ public class AboutUsActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_about_us);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         /*
           This button opens the Facebook page, in the app if installed, otherwise in the browser
          */
-        btnCall = (Button) findViewById(R.id.btnFacebook);
+        btnCall = findViewById(R.id.btnFacebook);
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

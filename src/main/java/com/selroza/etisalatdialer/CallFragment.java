@@ -109,7 +109,7 @@ public class CallFragment extends Fragment
         number_field = rootView.findViewById(R.id.number_field);
         btnCall = rootView.findViewById(R.id.btnCall);
         btnContact = rootView.findViewById(R.id.btnContact);
-        adContainerView = (LinearLayout) rootView.findViewById(R.id.adContainerView);
+        adContainerView = rootView.findViewById(R.id.adContainerView);
 
         // get saved data from preferences
         SharedPreferences preferences = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);

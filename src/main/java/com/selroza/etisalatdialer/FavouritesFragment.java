@@ -147,7 +147,7 @@ public class FavouritesFragment extends Fragment {
         addListenerOnContact();
 
 
-        mListView = (SwipeMenuListView) rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
         mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mAdapter = new AppAdapterFragment();
         mListView.setAdapter(mAdapter);
@@ -784,9 +784,9 @@ public class FavouritesFragment extends Fragment {
             ImageView tv_btn;
 
             public ViewHolder(View view) {
-                tv_name = (TextView) view.findViewById(R.id.tv_name);
-                tv_num = (TextView) view.findViewById(R.id.tv_num);
-                tv_btn = (ImageView) view.findViewById(R.id.buttonFav);
+                tv_name = view.findViewById(R.id.tv_name);
+                tv_num = view.findViewById(R.id.tv_num);
+                tv_btn = view.findViewById(R.id.buttonFav);
                 view.setTag(this);
             }
         }

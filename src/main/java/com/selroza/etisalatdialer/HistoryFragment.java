@@ -59,7 +59,7 @@ public class HistoryFragment extends Fragment
             list = new Gson().fromJson(historyString, new TypeToken<List<History>>(){}.getType());
         }
 
-        ListView listView = (ListView) rootView.findViewById(R.id.listView);
+        ListView listView = rootView.findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<History>(getActivity(), R.layout.item_list_history, R.id.tv_name, list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
