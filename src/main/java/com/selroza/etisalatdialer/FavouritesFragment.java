@@ -122,9 +122,8 @@ public class FavouritesFragment extends Fragment {
         // add ad listener
         addAdListner();
 
-        // Mode 0 is MODE_PRIVATE. "dialerPref" holds card details, favourites, history and the
-        // last called number.
-        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", 0);
+        // "dialerPref" holds card details, favourites, history and the last called number.
+        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
         // ProviderKey marks that card details exist. The other four values are read only with it.
         // Otherwise ProviderKeyString stays null, which the item click checks.
         if (mSettings.getString("ProviderKey", null) != null) {
@@ -192,7 +191,7 @@ public class FavouritesFragment extends Fragment {
                         // delete list from sharedpref
                         Gson gson = new Gson();
                         String json   = gson.toJson(list);
-                        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", 0);
+                        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSettings.edit();
                         editor.putString("FavouriteString", json);   //store the json string in sharedpref
                         // commit writes synchronously before returning. The list is therefore
@@ -252,7 +251,7 @@ public class FavouritesFragment extends Fragment {
                         // delete list from sharedpref
                         Gson gson = new Gson();
                         String json   = gson.toJson(list);
-                        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", 0);
+                        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSettings.edit();
                         editor.putString("FavouriteString", json);   //store the json string in sharedpref
                         editor.commit();
@@ -401,7 +400,7 @@ public class FavouritesFragment extends Fragment {
     {
 
         //store the phonenumber in sharedpreference
-        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", 0);
+        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSettings.edit();
         editor.putString("lastCalledNumber", numberToCall);
         editor.commit();
@@ -449,7 +448,7 @@ public class FavouritesFragment extends Fragment {
         // The name comes from selecteditem, not from numberToCall.
         History history = new History(selecteditem.Name,numberToCall,numberTime);
         // add item to history
-        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", 0);
+        SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
         String listString = mSettings.getString("HistoryString", null);
         String hjson;
         if (listString != null) {
@@ -466,7 +465,7 @@ public class FavouritesFragment extends Fragment {
             Gson gson = new Gson();
             hjson   = gson.toJson(list);
         }
-        SharedPreferences mSettings1 = getActivity().getSharedPreferences("dialerPref", 0);
+        SharedPreferences mSettings1 = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = mSettings1.edit();
         editor1.putString("HistoryString", hjson);   //store the json string in sharedpref
         editor1.commit();
@@ -648,7 +647,7 @@ public class FavouritesFragment extends Fragment {
                 json   = gson.toJson(list);
             }
 
-            SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", 0);
+            SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSettings.edit();
             editor.putString("FavouriteString", json);   //store the json string in sharedpref
             editor.commit();
@@ -667,7 +666,7 @@ public class FavouritesFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable(){
                 public void run() {
 
-                    String favouriteString = getActivity().getSharedPreferences("dialerPref",0).getString("FavouriteString",null);
+                    String favouriteString = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE).getString("FavouriteString",null);
                     if(favouriteString!=null){
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<Favourite>>(){}.getType();
@@ -745,7 +744,7 @@ public class FavouritesFragment extends Fragment {
                             // delete list from sharedpref
                             Gson gson = new Gson();
                             String json   = gson.toJson(list);
-                            SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", 0);
+                            SharedPreferences mSettings = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = mSettings.edit();
                             editor.putString("FavouriteString", json);   //store the json string in sharedpref
                             editor.commit();
@@ -807,7 +806,7 @@ public class FavouritesFragment extends Fragment {
      */
     public void updateValuesAfterCardSave()
     {
-        SharedPreferences mSettings = getActivity().getApplicationContext().getSharedPreferences("dialerPref", 0);
+        SharedPreferences mSettings = getActivity().getApplicationContext().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
 
         if (mSettings.getString("ProviderKey", null) != null) {
             ProviderKeyString = mSettings.getString("ProviderKey", null);

@@ -1,5 +1,6 @@
 package com.selroza.etisalatdialer;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class HistoryFragment extends Fragment
         if (rootView == null) {
             return;
         }
-        String historyString = getActivity().getSharedPreferences("dialerPref", 0).getString("HistoryString", null);
+        String historyString = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE).getString("HistoryString", null);
         List<History> list = new ArrayList<>();
         if (historyString != null) {
             list = new Gson().fromJson(historyString, new TypeToken<List<History>>(){}.getType());

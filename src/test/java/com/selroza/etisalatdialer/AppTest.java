@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public abstract class AppTest
     }
 
     static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("dialerPref", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
     }
 
     static void saveCard(String provider, String countryCode) {
