@@ -16,7 +16,7 @@ import android.widget.Button;
 public class AboutUsActivity extends AppCompatActivity
 {
 
-    private Button btnCall;
+    private Button btnFacebook;
     Context context = this;
 
     @Override
@@ -33,8 +33,8 @@ public class AboutUsActivity extends AppCompatActivity
         /*
           This button opens the Facebook page, in the app if installed, otherwise in the browser
          */
-        btnCall = findViewById(R.id.btnFacebook);
-        btnCall.setOnClickListener(new View.OnClickListener() {
+        btnFacebook = findViewById(R.id.btnFacebook);
+        btnFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent;

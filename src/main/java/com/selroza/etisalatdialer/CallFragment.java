@@ -213,10 +213,10 @@ public class CallFragment extends Fragment
 
         // Runs after the prefix above, so a saved last number replaces it.
         SharedPreferences sharedPref = getActivity().getSharedPreferences( "dialerPref", Context.MODE_PRIVATE);
-        String stringTemp = sharedPref.getString("lastCalledNumber", null);
-        if (stringTemp != null)
+        String lastCalledNumber = sharedPref.getString("lastCalledNumber", null);
+        if (lastCalledNumber != null)
         {
-            number_field.setText(stringTemp);
+            number_field.setText(lastCalledNumber);
         }
 
         Log.e("onStart","test");

@@ -430,9 +430,9 @@ public class FavouritesFragment extends Fragment {
         // cut off everything after it, so the card and target digits would never reach the dialer.
         String callWithCard = "tel:" + Uri.encode(codeWithNumber);
 
-        Intent setUpIntent = new Intent(Intent.ACTION_CALL);
-        setUpIntent.setData(Uri.parse(callWithCard));
-        getActivity().startActivity(setUpIntent);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse(callWithCard));
+        getActivity().startActivity(callIntent);
     }
 
     /**
@@ -568,26 +568,26 @@ public class FavouritesFragment extends Fragment {
         String contactNumber = null;
 
         // the picked row comes from the phone data table, so name and number are read from it directly
-        Cursor cursorID = getActivity().getContentResolver().query(uriContact,null,null,null,null);
+        Cursor cursorPhone = getActivity().getContentResolver().query(uriContact,null,null,null,null);
 
 
 
-        if (cursorID.getCount() > 0) {
-            if (cursorID.moveToNext()) {
-                cursorID.getString(cursorID.getColumnIndex(ContactsContract.Contacts._ID));
+        if (cursorPhone.getCount() > 0) {
+            if (cursorPhone.moveToNext()) {
+                cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.Contacts._ID));
 
-                String names = cursorID.getString(cursorID.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                String names = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 contactName = names;
                 Log.e("Names", names);
 
                 // HAS_PHONE_NUMBER is stored as text. A positive value means the contact has a
                 // number.
-                int hasPhone = Integer.parseInt(cursorID.getString(
-                        cursorID.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
+                int hasPhone = Integer.parseInt(cursorPhone.getString(
+                        cursorPhone.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
 
                 if (hasPhone > 0)
                 {
-                    contactNumber = cursorID.getString(cursorID.getColumnIndex(
+                    contactNumber = cursorPhone.getString(cursorPhone.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.NUMBER));
                     Log.e("Number 1", contactNumber);
                 }
@@ -598,7 +598,7 @@ public class FavouritesFragment extends Fragment {
 
 
         }
-        cursorID.close();
+        cursorPhone.close();
 
 
 
@@ -725,8 +725,8 @@ public class FavouritesFragment extends Fragment {
 
             // The button's tag is rewritten on every bind, so a recycled row's click reads the
             // position it currently shows.
-            holder.tv_btn.setTag(location);
-            holder.tv_btn.setOnClickListener(new View.OnClickListener()
+            holder.btn_fav.setTag(location);
+            holder.btn_fav.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view) {
@@ -780,12 +780,12 @@ public class FavouritesFragment extends Fragment {
         class ViewHolder {
             TextView tv_name;
             TextView tv_num;
-            ImageView tv_btn;
+            ImageView btn_fav;
 
             public ViewHolder(View view) {
                 tv_name = view.findViewById(R.id.tv_name);
                 tv_num = view.findViewById(R.id.tv_num);
-                tv_btn = view.findViewById(R.id.buttonFav);
+                btn_fav = view.findViewById(R.id.buttonFav);
                 view.setTag(this);
             }
         }
