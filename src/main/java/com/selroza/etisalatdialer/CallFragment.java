@@ -402,7 +402,7 @@ public class CallFragment extends Fragment
     public void makeCall(View v)
     {
         // Confirmation dialog before placing the call
-        android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.MyDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.MyDialogTheme);
         // Shows the typed number so it can be confirmed before the provider codes are added.
         builder.setMessage(number_field.getText()).setTitle("Confirm Number");
         builder.create();
@@ -643,7 +643,6 @@ public class CallFragment extends Fragment
         // With no stored history, a new one-element list is started.
         if (historyString != null)
         {
-            ArrayList<History> dataalist = new ArrayList<History>();
             Gson gson = new Gson();
             List<History> finalList = gson.fromJson(historyString, new TypeToken<List<History>>(){}.getType());
             // The new entry goes to index 0, so history is stored newest first.

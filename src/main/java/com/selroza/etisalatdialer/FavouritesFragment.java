@@ -153,7 +153,7 @@ public class FavouritesFragment extends Fragment {
 
 
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -174,7 +174,7 @@ public class FavouritesFragment extends Fragment {
         // set creator
         mListView.setMenuCreator(creator);
 
-        // step 2. listener item click event
+        // listener item click event
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -452,10 +452,9 @@ public class FavouritesFragment extends Fragment {
         String listString = mSettings.getString("HistoryString", null);
         String hjson;
         if (listString != null) {
-            List<History> list = new ArrayList<>();
             Gson gson = new Gson();
             Type type = new TypeToken<List<History>>(){}.getType();
-            list = gson.fromJson(listString,type);
+            List<History> list = gson.fromJson(listString,type);
             list.add(0,history);
             hjson   = gson.toJson(list);
         }
@@ -465,10 +464,9 @@ public class FavouritesFragment extends Fragment {
             Gson gson = new Gson();
             hjson   = gson.toJson(list);
         }
-        SharedPreferences mSettings1 = getActivity().getSharedPreferences("dialerPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = mSettings1.edit();
-        editor1.putString("HistoryString", hjson);   //store the json string in sharedpref
-        editor1.commit();
+        SharedPreferences.Editor editor = mSettings.edit();
+        editor.putString("HistoryString", hjson);   //store the json string in sharedpref
+        editor.commit();
         HomeActivity.refreshHistoryFragment();
     }
 
